@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.health.connect.client.PermissionController;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -21,13 +22,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import unnamed.AppPlugin;
 import unnamed.CacheEvictingListener;
 import unnamed.ChannelSetup;
-import unnamed.af2;
-import unnamed.tu1;
-import unnamed.v90;
-import unnamed.vx2;
 
 /**
  * Hosts the shared "main_engine" and the native channels used by Dart: share shortcuts, explorer
@@ -42,7 +43,7 @@ public final class MainActivity extends FlutterFragmentActivity {
      */
     public final ActivityResultLauncher healthPermissionLauncher =
             registerForActivityResult(
-                    new tu1("com.google.android.apps.healthdata", 1),
+                    PermissionController.createRequestPermissionResultContract("com.google.android.apps.healthdata"),
                     result -> {
                         if (this.pendingResult != null) {
                             this.pendingResult.success(result);
@@ -195,7 +196,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 return;
             }
 
-            int capacity = af2.c(v90.i(hosts, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(hosts, 10));
             // LinkedHashMap keeps the hosts in request order, with an initial capacity of at least
             // 16.
             Map<String, Object> domainStatus = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -207,12 +208,12 @@ public final class MainActivity extends FlutterFragmentActivity {
                 domainStatus.put(key, (status == null || status != DomainVerificationUserState.DOMAIN_STATE_VERIFIED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_SELECTED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_NONE) ? "unknown" : "none" : "selected" : "verified");
             }
 
-            vx2[] vx2s = new vx2[3];
-            vx2s[0] = new vx2("supported", true);
-            vx2s[1] = new vx2("linkHandlingAllowed", state.isLinkHandlingAllowed());
-            vx2s[2] = new vx2("domains", domainStatus);
+            Pair[] vx2s = new Pair[3];
+            vx2s[0] = new Pair<>("supported", true);
+            vx2s[1] = new Pair<>("linkHandlingAllowed", state.isLinkHandlingAllowed());
+            vx2s[2] = new Pair<>("domains", domainStatus);
 
-            result.success(af2.d(vx2s));
+            result.success(MapsKt.mapOf(vx2s));
             return;
         }
         result.notImplemented();

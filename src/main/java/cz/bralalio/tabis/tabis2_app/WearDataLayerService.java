@@ -13,6 +13,10 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.io.Serializable;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import unnamed.DataItemPayloads;
 import unnamed.EngineDispatch;
 import unnamed.FailureListeners;
@@ -20,7 +24,6 @@ import unnamed.HeadlessDispatch;
 import unnamed.SuccessListenerAdapter;
 import unnamed.TaskCallbacks;
 import unnamed.TraceLog;
-import unnamed.af2;
 import unnamed.em4;
 import unnamed.fp1;
 import unnamed.gk0;
@@ -30,8 +33,6 @@ import unnamed.m24;
 import unnamed.oa5;
 import unnamed.t86;
 import unnamed.tb5;
-import unnamed.vx2;
-import unnamed.vx3;
 import unnamed.wn6;
 
 /**
@@ -65,7 +66,7 @@ public final class WearDataLayerService extends em4 {
             // Items whose URI has no path are skipped.
             if (path == null) continue;
 
-            if (vx3.i(path, "/tabis/explorer/session/", false)) {
+            if (StringsKt.startsWith(path, "/tabis/explorer/session/", false)) {
                 String payload;
                 try {
                     payload = DataItemPayloads.read(this, new tb5(dataHolder, event.t, count));
@@ -104,7 +105,7 @@ public final class WearDataLayerService extends em4 {
         FlutterEngine engine = cache.get("main_engine");
 
         // Stavové a live zprávy se netrasují a headless se pro ně nespouští.
-        boolean passive = method.equals("explorerStatus") || method.equals("explorerStatusQuery") || method.equals("explorerLive");
+        boolean passive = EngineDispatch.isPassive(method);
 
         // The engine dispatch is posted to the main looper because Flutter platform channels must
         // be called on that thread.
@@ -131,7 +132,7 @@ public final class WearDataLayerService extends em4 {
             if (!passive) trace.log(context, "route-warm", method, "native");
             // Only "explorer" wraps the payload in a map with "data" and "uri". Other methods send
             // the raw string.
-            Object args = method.equals("explorer") ? af2.d(new vx2("data", data), new vx2("uri", uri)) : data;
+            Object args = method.equals("explorer") ? MapsKt.mapOf(new Pair<>("data", data), new Pair<>("uri", uri)) : data;
             new Handler(Looper.getMainLooper())
                     .post(new EngineDispatch(engine, callback, (Serializable) args, uri, this, context, method));
             return;
