@@ -17,7 +17,7 @@ public final class gu4 {
     public gu4(Context context, fp1 settings) {
     }
 
-    /** Deletes the item at that uri: a task of the count deleted. */
+    /** Deletes the item: a task of the count deleted. */
     public wn6 c(Uri uri) {
         if (unavailable != null) return new wn6(null, unavailable);
         return new wn6(items.remove(uri) != null ? 1 : 0, null);

@@ -13,7 +13,6 @@ public final class tb5 {
         this.row = row;
     }
 
-    /** The item's data from the "data" column, or null. */
     public byte[] getData() {
         holder.A(row, "data");
         return holder.v[holder.v(row)].getBlob(row, holder.u.getInt("data"));

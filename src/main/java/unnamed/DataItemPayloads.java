@@ -11,7 +11,7 @@ import java.util.zip.GZIPInputStream;
 /** Reads a data item's gzipped payload as UTF-8 text. */
 public final class DataItemPayloads {
 
-    /** The unpacked text, or null when the item has no data. */
+    /** The text, or null without data. */
     public static String read(Context context, tb5 item) throws IOException {
         byte[] data = item.getData();
         if (data == null || data.length == 0) return null;

@@ -29,7 +29,7 @@ public final class TraceLog {
         }
     }
 
-    /** The lines so far; none before the first entry, or when the file can't be read. */
+    /** The lines; none when the file can't be read. */
     public synchronized List<String> read(Context context) {
         try {
             return Files.readAllLines(file(context), UTF_8);

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-/** Stand-in for Flutter's FlutterFragmentActivity: hosts the engine that it is given. */
+/** Stand-in for Flutter's FlutterFragmentActivity: hosts the given engine. */
 public class FlutterFragmentActivity extends FragmentActivity {
 
     @Override

@@ -45,15 +45,17 @@ public final class ExplorerForegroundService extends Service {
         // Assigned before the widget refresh below, so the widgets already see the service as
         // running.
         instance = this;
-        NotificationChannel channel = new NotificationChannel(
-                CHANNEL_ID,
-                "Průzkumník světa",
-                NotificationManager.IMPORTANCE_LOW
-        );
-        channel.setDescription("GPS sledování polohy");
-        channel.setShowBadge(false);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-                .createNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    CHANNEL_ID,
+                    "Průzkumník světa",
+                    NotificationManager.IMPORTANCE_LOW
+            );
+            channel.setDescription("GPS sledování polohy");
+            channel.setShowBadge(false);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(channel);
+        }
         ExplorerWidgetUpdater.updateAll(this);
     }
 

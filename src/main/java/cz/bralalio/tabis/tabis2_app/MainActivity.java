@@ -84,9 +84,10 @@ public final class MainActivity extends FlutterFragmentActivity {
                 switch (call.method) {
                     case "getLaunchIntent": {
                         Intent intent = getIntent();
-                        // The current intent's extra takes precedence over shortcutId. shortcutId
-                        // is cleared after every read, so it is delivered at most once.
+                        // The current intent's extra takes precedence over shortcutId. Both are
+                        // cleared after every read, so an id is delivered at most once.
                         String id = intent != null ? intent.getStringExtra(Intent.EXTRA_SHORTCUT_ID) : null;
+                        if (intent != null) intent.removeExtra(Intent.EXTRA_SHORTCUT_ID);
                         result.success(id != null ? id : shortcutId);
                         shortcutId = null;
                         break;
@@ -162,6 +163,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Overwrites shortcutId even with null, so an intent without the extra clears a stored id.
         MainActivity.this.shortcutId = intent.getStringExtra(Intent.EXTRA_SHORTCUT_ID);

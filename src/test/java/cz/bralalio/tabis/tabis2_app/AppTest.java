@@ -99,7 +99,7 @@ public class AppTest {
         });
     }
 
-    /** Dart calls a native channel of the main engine: the success value, "error" or "notImplemented". */
+    /** Dart calls a native channel: the success value, "error" or "notImplemented". */
     static AtomicReference<Object> call(String channel, String method, Object arguments) {
         AtomicReference<Object> answer = new AtomicReference<>("no answer");
         engine().getDartExecutor().callNative(channel, method, arguments, new MethodChannel.Result() {
@@ -122,9 +122,10 @@ public class AppTest {
 
     @Test
     public void getLaunchIntentGivesShortcutOfLaunchingOrLaterIntent() {
-        launch("shortcut_explore");
+        ActivityController<MainActivity> activity = launch("shortcut_explore");
         assertEquals("shortcut_explore", call(SHORTCUTS, "getLaunchIntent", null).get());
-        launch(null).newIntent(new Intent().putExtra(Intent.EXTRA_SHORTCUT_ID, "shortcut_map"));
+        assertNull(call(SHORTCUTS, "getLaunchIntent", null).get());
+        activity.newIntent(new Intent().putExtra(Intent.EXTRA_SHORTCUT_ID, "shortcut_map"));
         assertEquals("shortcut_map", call(SHORTCUTS, "getLaunchIntent", null).get());
         assertNull(call(SHORTCUTS, "getLaunchIntent", null).get());
     }

@@ -30,12 +30,12 @@ public final class DataHolder {
         z = rows.length;
     }
 
-    /** The index of the window that holds the row: the one window here. */
+    /** The row's window: the one here. */
     public int v(int row) {
         return 0;
     }
 
-    /** Checks that the column exists and the row lies in the holder. */
+    /** Checks the column and the row. */
     public void A(int row, String column) {
         if (!u.containsKey(column)) throw new IllegalArgumentException("No such column: " + column);
         if (row < 0 || row >= z) throw new CursorIndexOutOfBoundsException(row, z);
