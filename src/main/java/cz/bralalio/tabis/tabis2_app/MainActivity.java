@@ -166,7 +166,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         setIntent(intent);
 
         // Overwrites shortcutId even with null, so an intent without the extra clears a stored id.
-        MainActivity.this.shortcutId = intent.getStringExtra(Intent.EXTRA_SHORTCUT_ID);
+        shortcutId = intent.getStringExtra(Intent.EXTRA_SHORTCUT_ID);
     }
 
     /**
@@ -202,20 +202,19 @@ public final class MainActivity extends FlutterFragmentActivity {
             // LinkedHashMap keeps the hosts in request order, with an initial capacity of at least
             // 16.
             Map<String, Object> domainStatus = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-            for (Object host : hosts) {
-                String key = (String) host;
-                Integer status = state.getHostToStateMap().get(key);
+            for (String host : hosts) {
+                Integer status = state.getHostToStateMap().get(host);
                 // Maps to "verified", "selected" or "none". A host absent from the state map, or
                 // with any other state, becomes "unknown".
-                domainStatus.put(key, (status == null || status != DomainVerificationUserState.DOMAIN_STATE_VERIFIED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_SELECTED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_NONE) ? "unknown" : "none" : "selected" : "verified");
+                domainStatus.put(host, (status == null || status != DomainVerificationUserState.DOMAIN_STATE_VERIFIED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_SELECTED) ? (status == null || status != DomainVerificationUserState.DOMAIN_STATE_NONE) ? "unknown" : "none" : "selected" : "verified");
             }
 
-            Pair[] vx2s = new Pair[3];
-            vx2s[0] = new Pair<>("supported", true);
-            vx2s[1] = new Pair<>("linkHandlingAllowed", state.isLinkHandlingAllowed());
-            vx2s[2] = new Pair<>("domains", domainStatus);
+            Pair[] entries = new Pair[3];
+            entries[0] = new Pair<>("supported", true);
+            entries[1] = new Pair<>("linkHandlingAllowed", state.isLinkHandlingAllowed());
+            entries[2] = new Pair<>("domains", domainStatus);
 
-            result.success(MapsKt.mapOf(vx2s));
+            result.success(MapsKt.mapOf(entries));
             return;
         }
         result.notImplemented();

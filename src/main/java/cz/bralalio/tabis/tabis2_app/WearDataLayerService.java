@@ -49,7 +49,6 @@ public final class WearDataLayerService extends em4 {
         gk0 iterator = new gk0(dataEvents);
         while (iterator.hasNext()) {
             oa5 event = (oa5) iterator.next();
-            int count = event.v;
             DataHolder dataHolder = event.s;
             // Reads each data item's path straight from the DataHolder. Only items under
             // "/tabis/explorer/session/" are read and passed to Dart.
@@ -69,7 +68,7 @@ public final class WearDataLayerService extends em4 {
             if (StringsKt.startsWith(path, "/tabis/explorer/session/", false)) {
                 String payload;
                 try {
-                    payload = DataItemPayloads.read(this, new tb5(dataHolder, event.t, count));
+                    payload = DataItemPayloads.read(this, new tb5(dataHolder, row, event.v));
                 } catch (Throwable error) {
                     Log.w("WearDataLayerService", "Čtení explorer session selhalo: " + error.getMessage());
                     trace.log(this, "session-read-error", uri.getPath() + ": " + error.getMessage(), "native");
@@ -87,9 +86,7 @@ public final class WearDataLayerService extends em4 {
     public void runDataItemTask(String uri, String tag) {
         Context applicationContext = getApplicationContext();
         wn6 task = new gu4(applicationContext, fp1.c).c(Uri.parse(uri));
-        TaskCallbacks callback = new TaskCallbacks(applicationContext, tag, uri, 6);
-        SuccessListenerAdapter listener = new SuccessListenerAdapter(0, callback);
-        task.f(m24.a, listener);
+        task.f(m24.a, new SuccessListenerAdapter(0, new TaskCallbacks(applicationContext, tag, uri, 6)));
         task.d(new FailureListeners(3, applicationContext, tag));
     }
 
@@ -141,15 +138,14 @@ public final class WearDataLayerService extends em4 {
         // Engine není = headless.
         if (!passive) {
             trace.log(context, "route-headless", method, "native");
-            Context appContext = getApplicationContext();
             // Callback handle uložený Dartem; -1 = zatím neuložen.
             long handle = getSharedPreferences("wear_bridge_prefs", MODE_PRIVATE).getLong("wear_callback_handle", -1L);
             if (handle == -1L) {
                 Log.w("WearDataLayerService", "Chybí uložený callback handle – Dart dispatcher nelze spustit");
-                trace.log(appContext, "headless-error", "chybí callback handle (appka po instalaci ještě neběžela?)", "native");
+                trace.log(context, "headless-error", "chybí callback handle (appka po instalaci ještě neběžela?)", "native");
                 return;
             }
-            new Handler(Looper.getMainLooper()).post(new HeadlessDispatch(this, handle, appContext, method, data, uri));
+            new Handler(Looper.getMainLooper()).post(new HeadlessDispatch(this, handle, context, method, data, uri));
         }
     }
 }

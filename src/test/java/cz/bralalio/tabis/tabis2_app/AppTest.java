@@ -59,7 +59,7 @@ import unnamed.TraceLog;
 import unnamed.gu4;
 import unnamed.kk0;
 
-/** One test a job. Each plays the user, the system, the watch and the Dart side. */
+/** Each test plays the user, the system, the watch and the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
