@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.Serializable;
 
-/** Invokes a Dart callback on the wear channel; Dart's success removes a delivered item, a failure is traced. */
+/** Invokes a Dart callback on the wear channel; success removes the item, a failure is traced. */
 public final class EngineDispatch implements Runnable, MethodChannel.Result {
 
     private final FlutterEngine engine;

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /** Stand-in for Flutter's FlutterCallbackInformation: a Dart callback found by its handle. */
 public final class FlutterCallbackInformation {
 
-    /** Stand-in only: the Dart callbacks by handle, each run with the engine's messenger. */
+    /** Stand-in only: Dart callbacks by handle, run with the engine's messenger. */
     public static final Map<Long, Consumer<BinaryMessenger>> callbacks = new HashMap<>();
 
     public final Consumer<BinaryMessenger> dart;

@@ -7,10 +7,10 @@ import java.util.Map;
 public class BinaryMessenger {
 
     final Map<String, MethodChannel.MethodCallHandler> nativeHandlers = new HashMap<>();
-    /** Stand-in only: the handlers that the Dart side set, by channel name. */
+    /** Stand-in only: Dart's handlers by channel name. */
     public final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
 
-    /** Stand-in only: the Dart side calls a native channel. */
+    /** Stand-in only: Dart calls a native channel. */
     public void callNative(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = nativeHandlers.get(channel);
         if (handler == null) {
