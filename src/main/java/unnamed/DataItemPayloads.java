@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream;
 public final class DataItemPayloads {
 
     /** The text, or null without data. */
-    public static String read(Context context, tb5 item) throws IOException {
+    public static String read(Context context, DataItem item) throws IOException {
         byte[] data = item.getData();
         if (data == null || data.length == 0) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /** Task failure listeners; the variant selects which (3: trace a failed removal under the tag). */
-public final class FailureListeners implements wn6.FailureListener {
+public final class FailureListeners implements Task.OnFailureListener {
 
     private final int variant;
     private final Context context;

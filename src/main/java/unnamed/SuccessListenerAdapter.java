@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A task success listener; its variant selects the TaskCallbacks call (0: the removal). */
-public final class SuccessListenerAdapter implements wn6.SuccessListener {
+public final class SuccessListenerAdapter implements Task.OnSuccessListener {
 
     private final int variant;
     private final TaskCallbacks callbacks;

@@ -17,50 +17,50 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
+import unnamed.DataBufferIterator;
+import unnamed.DataClient;
+import unnamed.DataEvent;
+import unnamed.DataEventBuffer;
+import unnamed.DataItem;
 import unnamed.DataItemPayloads;
 import unnamed.EngineDispatch;
 import unnamed.FailureListeners;
+import unnamed.GoogleApi;
 import unnamed.HeadlessDispatch;
+import unnamed.Preconditions;
 import unnamed.SuccessListenerAdapter;
+import unnamed.Task;
 import unnamed.TaskCallbacks;
+import unnamed.TaskExecutors;
 import unnamed.TraceLog;
-import unnamed.em4;
-import unnamed.fp1;
-import unnamed.gk0;
-import unnamed.gu4;
-import unnamed.kk0;
-import unnamed.m24;
-import unnamed.oa5;
-import unnamed.t86;
-import unnamed.tb5;
-import unnamed.wn6;
+import unnamed.WearableListenerService;
 
 /**
  * Příjem dat z hodinek (Wear OS DataLayer) v TÉHLE aplikaci.
  */
-public final class WearDataLayerService extends em4 {
+public final class WearDataLayerService extends WearableListenerService {
 
     public static volatile long timestamp;
     public static volatile int counter;
 
     @Override
-    public void e(kk0 dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
         TraceLog trace = TraceLog.INSTANCE;
-        gk0 iterator = new gk0(dataEvents);
+        DataBufferIterator iterator = new DataBufferIterator(dataEvents);
         while (iterator.hasNext()) {
-            oa5 event = (oa5) iterator.next();
-            DataHolder dataHolder = event.s;
+            DataEvent event = (DataEvent) iterator.next();
+            DataHolder dataHolder = event.dataHolder;
             // Reads each data item's path straight from the DataHolder. Only items under
             // "/tabis/explorer/session/" are read and passed to Dart.
-            if (event.b() != 1) continue; // jen nové/změněné položky
+            if (event.getType() != DataEvent.TYPE_CHANGED) continue; // jen nové/změněné položky
             // Cesta datové položky se čte přímo z DataHolderu.
-            int row = event.t;
-            t86.g(dataHolder);
+            int row = event.dataRow;
+            Preconditions.checkNotNull(dataHolder);
             // The row must lie inside the holder's bounds before any column of it is read.
-            t86.j(row >= 0 && row < dataHolder.z);
-            int windowIndex = dataHolder.v(row);
-            dataHolder.A(row, "path");
-            Uri uri = Uri.parse(dataHolder.v[windowIndex].getString(row, dataHolder.u.getInt("path")));
+            Preconditions.checkState(row >= 0 && row < dataHolder.getCount());
+            int windowIndex = dataHolder.getWindowIndex(row);
+            dataHolder.checkRowAndColumn(row, "path");
+            Uri uri = Uri.parse(dataHolder.windows[windowIndex].getString(row, dataHolder.columns.getInt("path")));
             String path = uri.getPath();
             // Items whose URI has no path are skipped.
             if (path == null) continue;
@@ -68,7 +68,7 @@ public final class WearDataLayerService extends em4 {
             if (StringsKt.startsWith(path, "/tabis/explorer/session/", false)) {
                 String payload;
                 try {
-                    payload = DataItemPayloads.read(this, new tb5(dataHolder, row, event.v));
+                    payload = DataItemPayloads.read(this, new DataItem(dataHolder, row, event.assetCount));
                 } catch (Throwable error) {
                     Log.w("WearDataLayerService", "Čtení explorer session selhalo: " + error.getMessage());
                     trace.log(this, "session-read-error", uri.getPath() + ": " + error.getMessage(), "native");
@@ -85,9 +85,9 @@ public final class WearDataLayerService extends em4 {
 
     public void runDataItemTask(String uri, String tag) {
         Context applicationContext = getApplicationContext();
-        wn6 task = new gu4(applicationContext, fp1.c).c(Uri.parse(uri));
-        task.f(m24.a, new SuccessListenerAdapter(0, new TaskCallbacks(applicationContext, tag, uri, 6)));
-        task.d(new FailureListeners(3, applicationContext, tag));
+        Task task = new DataClient(applicationContext, GoogleApi.Settings.DEFAULT_SETTINGS).deleteDataItems(Uri.parse(uri));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SuccessListenerAdapter(0, new TaskCallbacks(applicationContext, tag, uri, 6)));
+        task.addOnFailureListener(new FailureListeners(3, applicationContext, tag));
     }
 
     /**

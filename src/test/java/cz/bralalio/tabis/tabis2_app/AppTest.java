@@ -55,9 +55,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.DataClient;
+import unnamed.DataEventBuffer;
 import unnamed.TraceLog;
-import unnamed.gu4;
-import unnamed.kk0;
 
 /** Each test plays the user, the system, the watch and the Dart side. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +77,8 @@ public class AppTest {
         FlutterEngineCache.getInstance().remove("main_engine");
         ExplorerForegroundService.instance = null;
         FlutterCallbackInformation.callbacks.clear();
-        gu4.items.clear();
-        gu4.unavailable = null;
+        DataClient.items.clear();
+        DataClient.unavailable = null;
     }
 
     static ActivityController<MainActivity> launch(String shortcutId) {
@@ -253,12 +253,12 @@ public class AppTest {
         assertEquals("{}", ((Map<?, ?>) call("cz.bralalio.tabis2/app_links", "getStatus", Map.of()).get()).get("domains").toString());
     }
 
-    /** The watch puts the items (path, data, event type) in the data layer; the service gets their events. */
+    /** The watch puts items (path, data, event type) in the data layer; the service gets their events. */
     void watchSends(Object[]... items) {
-        for (Object[] item : items) gu4.items.put(Uri.parse((String) item[0]), (byte[]) item[1]);
+        for (Object[] item : items) DataClient.items.put(Uri.parse((String) item[0]), (byte[]) item[1]);
         DataHolder holder = new DataHolder(new String[] {"path", "data", "event_type"}, items);
-        Robolectric.buildService(WearDataLayerService.class).create().get().e(new kk0(holder));
-        holder.v[0].close();
+        Robolectric.buildService(WearDataLayerService.class).create().get().onDataChanged(new DataEventBuffer(holder));
+        holder.windows[0].close();
         looper.idle();
     }
 
@@ -295,17 +295,17 @@ public class AppTest {
         launch(null);
         dart(engine().getDartExecutor(), WEAR, "success");
         watchSends(session("1", "{}"));
-        assertFalse(gu4.items.containsKey(Uri.parse(SESSION + "1")));
+        assertFalse(DataClient.items.containsKey(Uri.parse(SESSION + "1")));
         assertTrue(trace().contains("delivered: odstraněno z DataLayer (1): " + SESSION + "1"));
 
-        gu4.unavailable = new IllegalStateException("hodinky nedostupné");
+        DataClient.unavailable = new IllegalStateException("hodinky nedostupné");
         watchSends(session("2", "{}"));
         assertTrue(trace().contains("delivered-error: odstranění selhalo: hodinky nedostupné"));
 
-        gu4.unavailable = null;
+        DataClient.unavailable = null;
         dart(engine().getDartExecutor(), WEAR, "error");
         watchSends(session("3", "{}"));
-        assertTrue(gu4.items.containsKey(Uri.parse(SESSION + "3")));
+        assertTrue(DataClient.items.containsKey(Uri.parse(SESSION + "3")));
         assertTrue(trace().contains("dispatch-error: explorer (" + SESSION + "3): E selhalo"));
     }
 
@@ -319,7 +319,7 @@ public class AppTest {
         app.getSharedPreferences("wear_bridge_prefs", Context.MODE_PRIVATE).edit().putLong("wear_callback_handle", 42L).apply();
         watchSends(session("2", "{}"));
         assertEquals(List.of("explorer {data={}, uri=" + SESSION + "2}"), dartCalls);
-        assertFalse(gu4.items.containsKey(Uri.parse(SESSION + "2")));
+        assertFalse(DataClient.items.containsKey(Uri.parse(SESSION + "2")));
     }
 
     @Test

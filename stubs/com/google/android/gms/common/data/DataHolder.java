@@ -4,21 +4,21 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.database.CursorWindow;
 import android.os.Bundle;
 
-/** Stand-in for Play services' DataHolder: v windows, u column indexes, z row count. */
+/** Stand-in for Play services' DataHolder: rows in CursorWindows, columns by index. */
 public final class DataHolder {
 
-    public final CursorWindow[] v;
-    public final Bundle u = new Bundle();
-    public final int z;
+    public final CursorWindow[] windows;
+    public final Bundle columns = new Bundle();
+    private final int count;
 
-    /** Stand-in only: one window holding the rows; a value is a String, byte[], Number or null. */
-    public DataHolder(String[] columns, Object[][] rows) {
+    /** Stand-in only: one window; a value is a String, byte[], Number or null. */
+    public DataHolder(String[] names, Object[][] rows) {
         CursorWindow window = new CursorWindow("DataHolder");
-        window.setNumColumns(columns.length);
-        for (int c = 0; c < columns.length; c++) u.putInt(columns[c], c);
+        window.setNumColumns(names.length);
+        for (int c = 0; c < names.length; c++) columns.putInt(names[c], c);
         for (int r = 0; r < rows.length; r++) {
             window.allocRow();
-            for (int c = 0; c < columns.length; c++) {
+            for (int c = 0; c < names.length; c++) {
                 Object value = rows[r][c];
                 if (value instanceof String) window.putString((String) value, r, c);
                 else if (value instanceof byte[]) window.putBlob((byte[]) value, r, c);
@@ -26,18 +26,21 @@ public final class DataHolder {
                 else window.putNull(r, c);
             }
         }
-        v = new CursorWindow[] {window};
-        z = rows.length;
+        windows = new CursorWindow[] {window};
+        count = rows.length;
+    }
+
+    public int getCount() {
+        return count;
     }
 
     /** The row's window: the one here. */
-    public int v(int row) {
+    public int getWindowIndex(int row) {
         return 0;
     }
 
-    /** Checks the column and the row. */
-    public void A(int row, String column) {
-        if (!u.containsKey(column)) throw new IllegalArgumentException("No such column: " + column);
-        if (row < 0 || row >= z) throw new CursorIndexOutOfBoundsException(row, z);
+    public void checkRowAndColumn(int row, String column) {
+        if (!columns.containsKey(column)) throw new IllegalArgumentException("No such column: " + column);
+        if (row < 0 || row >= count) throw new CursorIndexOutOfBoundsException(row, count);
     }
 }

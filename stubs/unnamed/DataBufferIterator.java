@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 
-/** Stand-in for the Wear data layer's event buffer iterator. */
-public final class gk0 implements Iterator<Object> {
+/** Stand-in for Play services' data buffer iterator. */
+public final class DataBufferIterator implements Iterator<Object> {
 
-    private final kk0 buffer;
+    private final DataEventBuffer buffer;
     private int next;
 
-    public gk0(kk0 buffer) {
+    public DataBufferIterator(DataEventBuffer buffer) {
         this.buffer = buffer;
     }
 
